@@ -564,7 +564,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 					case 1: // start game
 						this.startGame();
 						this.tick = 0;
-						this.screen = STATE_PLAY;
+						this.screen = STATE_STORY;
 						break;
 					case 2: // help
 						this.helpScroll = 0;
@@ -578,6 +578,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 						this.tick = 0;
 						this.screen = STATE_THANKS;
 				}
+				break;
+			case 3: // story: on to play and level 1's dialog
+				this.screen = STATE_PLAY;
 				break;
 			case 4: // play: advance the level dialog
 				// dialogState is level*100 + line. Each select steps one line, and the last line

@@ -651,6 +651,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				// The delay keeps an auto-repeated fire key from the fight from skipping this
 				// screen at once.
 				if (this.tick > 6) {
+					this.tick = 0;
 					this.screen = STATE_THANKS;
 				}
 				break;

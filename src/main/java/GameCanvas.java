@@ -629,8 +629,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 						this.screen = STATE_HELP;
 						break;
 					case 2:
-						// When leaving, the default menu entry is recomputed from the save, and
-						// the menu background replaces the level background.
+						// When leaving, the game is saved, the default menu entry is recomputed
+						// from the save, and the menu background replaces the level background.
+						this.saveGame();
 						this.hasSave = this.hasSaveData();
 						if (this.hasSave) {
 							this.menuIndex = 0;
@@ -2691,6 +2692,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 		// gets ID 1, which setRecord overwrites on later saves.
 		byte[] data = new byte[SAVE_SIZE];
 		RecordStore store = null;
+		// The first byte holds the level being played.
+		data[0] = (byte) this.waveIndex;
 
 		try {
 			store = RecordStore.openRecordStore("SAVE_NAME", true);
@@ -2714,6 +2717,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 			store = RecordStore.openRecordStore("SAVE_NAME", true);
 			if (store.getNumRecords() <= 0 || store.getRecord(1, data, 0) != SAVE_SIZE) {
 				;
+			} else {
+				// A valid record resumes its level from the intro dialog.
+				this.waveIndex = data[0];
+				this.startLevel(this.waveIndex);
 			}
 
 			store.closeRecordStore();

@@ -191,7 +191,7 @@ class GameTest {
 
 	// Job 4: moving
 	@Test
-	void playerWalksBetweenLanesAndTheCameraFollows() throws Exception {
+	void playerWalksWithinTheMapAndLanesAndTheCameraFollows() throws Exception {
 		toPlay();
 		set("spawnTotal", 0);
 		int[] p = actors()[0];
@@ -213,6 +213,17 @@ class GameTest {
 		key(action(Canvas.UP));
 		frames(10);
 		assertEquals(152, p[1]);
+		release(action(Canvas.UP));
+		// x stays inside the map, and the camera never shows past its end.
+		key(54);
+		frames(40);
+		assertEquals(288, p[0]);
+		assertEquals(144, num("cameraX"));
+		release(54);
+		key(52);
+		frames(40);
+		assertEquals(0, p[0]);
+		assertEquals(0, num("cameraX"));
 	}
 
 	// Job 4: fighting
@@ -471,23 +482,6 @@ class GameTest {
 		assertEquals(1, num("menuIndex"));
 		key(52);
 		assertEquals(1, num("menuIndex"));
-	}
-
-	// Rules: the player's x stays inside the map and the camera never shows past its end.
-	@Test
-	void walkingStopsAtTheMapEdges() throws Exception {
-		toPlay();
-		set("spawnTotal", 0);
-		int[] p = actors()[0];
-		key(54);
-		frames(60);
-		assertEquals(288, p[0]);
-		assertEquals(144, num("cameraX"));
-		release(54);
-		key(52);
-		frames(60);
-		assertEquals(0, p[0]);
-		assertEquals(0, num("cameraX"));
 	}
 
 	// Rules: a monster's strike needs the same lane and under 42 px; health dies only below zero.

@@ -1254,9 +1254,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Resolves a monster's strike on its attack frame. Damage needs the same lane and less than 42
-	 * px of horizontal distance. The player dies only when health goes below zero: with 100 health
-	 * and hitDamage 4, 25 hits reach exactly 0 and the 26th starts the death sequence.
+	 * Resolves a monster's strike on its attack frame. Damage and the hit state need the same lane
+	 * and less than 42 px of horizontal distance. The player dies only when health goes below
+	 * zero: with 100 health and hitDamage 4, 25 hits reach exactly 0 and the 26th starts the death
+	 * sequence.
 	 */
 	private void monsterAttack(int slot) {
 		if (this.actors[slot][1] != this.actors[0][1]) {
@@ -1268,9 +1269,11 @@ class GameCanvas extends FullCanvas implements Runnable {
 			distance = -distance;
 		}
 
-		if (distance < 42) {
-			this.actors[0][2] -= this.hitDamage;
+		if (distance >= 42) {
+			return;
 		}
+
+		this.actors[0][2] -= this.hitDamage;
 
 		if (this.actors[0][2] < 0) {
 			this.actors[0][2] = 0;

@@ -484,15 +484,18 @@ class GameTest {
 		assertEquals(1, num("menuIndex"));
 	}
 
-	// Rules: a monster's strike needs the same lane and under 42 px; health dies only below zero.
+	// Rules: a monster's strike, and the hit it shows, needs the same lane and under 42 px; health
+	// dies only below zero.
 	@Test
 	void monsterStrikesReachFortyOnePixelsAndKillBelowZero() throws Exception {
 		toPlay();
 		set("spawnTotal", 0);
 		int[] p = actors()[0];
 		monster(1, 80 + 42, 176, 1, 0, 1, 31);
+		p[5] = 0;
 		frames(1);
 		assertEquals(100, p[2]);
+		assertEquals(1, p[5]);
 		monster(1, 80 + 41, 184, 1, 0, 1, 31);
 		p[5] = 0;
 		frames(1);

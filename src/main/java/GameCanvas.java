@@ -1,5 +1,6 @@
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -2646,7 +2647,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 			}
 
 			buffer = new byte[size];
-			is.read(buffer);
+			// One read may return fewer bytes than asked for, so read until the buffer is full.
+			new DataInputStream(is).readFully(buffer);
 			is.close();
 			is = null;
 		} catch (Exception e) {

@@ -2707,6 +2707,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 			} else {
 				store.addRecord(data, 0, SAVE_SIZE);
 			}
+
+			store.closeRecordStore();
+			store = null;
 		} catch (Exception e) {
 			;
 		}
@@ -2746,8 +2749,12 @@ class GameCanvas extends FullCanvas implements Runnable {
 		try {
 			store = RecordStore.openRecordStore("SAVE_NAME", true);
 			if (store.getNumRecords() > 0 && store.getRecord(1, data, 0) == SAVE_SIZE) {
+				store.closeRecordStore();
 				return true;
 			}
+
+			store.closeRecordStore();
+			store = null;
 		} catch (Exception e) {
 			;
 		}

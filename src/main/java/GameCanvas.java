@@ -756,7 +756,12 @@ class GameCanvas extends FullCanvas implements Runnable {
 		try {
 			while (thread == this.gameThread) {
 				long start = System.currentTimeMillis();
-				this.update();
+				// update holds the canvas monitor, which paint and keyPressed also take, so a frame
+				// is never painted while the game thread is changing it.
+				synchronized (this) {
+					this.update();
+				}
+
 				this.repaint();
 
 				long elapsed = System.currentTimeMillis() - start;
@@ -1379,7 +1384,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		this.ready = true;
 	}
 
-	protected void paint(Graphics g) {
+	protected synchronized void paint(Graphics g) {
 		if (!this.ready) {
 			return;
 		}

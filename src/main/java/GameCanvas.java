@@ -212,6 +212,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	private void startLevel(int level) {
 		this.dialogState = level * 100;
+		// A level-clear still closing when the last game was left ends here.
+		this.clearing = false;
 		switch (level) {
 			case 1:
 				this.cameraX = 0;

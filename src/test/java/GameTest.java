@@ -362,6 +362,9 @@ class GameTest {
 		assertEquals(5, num("screen"));
 		key(RIGHT_SOFT);
 		assertEquals(4, num("screen"));
+		// leaving while the level-clear squares close
+		set("spawnedCount", 8);
+		frames(1);
 		key(LEFT_SOFT);
 		key(54);
 		key(54);
@@ -369,6 +372,13 @@ class GameTest {
 		assertEquals(2, num("pauseMenuIndex"));
 		key(SELECT);
 		assertEquals(2, num("screen"));
+		// a new game then plays level 1
+		key(54);
+		key(SELECT);
+		key(SELECT);
+		set("dialogState", 0);
+		frames(17);
+		assertEquals(1, num("waveIndex"));
 	}
 
 	// Job 8

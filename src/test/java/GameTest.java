@@ -42,6 +42,7 @@ class GameTest {
 		Thread loop = (Thread) get("gameThread");
 		call("stopThread");
 		loop.join();
+		this.canvas.serviceRepaints();
 	}
 
 	private void toMenu() throws Exception {
@@ -99,12 +100,15 @@ class GameTest {
 		}
 	}
 
+	/** Presses a key and waits for the repaint that it asks for, as a phone paints it. */
 	private void key(int code) throws Exception {
 		call("keyPressed", code);
+		this.canvas.serviceRepaints();
 	}
 
 	private void release(int code) throws Exception {
 		call("keyReleased", code);
+		this.canvas.serviceRepaints();
 	}
 
 	private int action(int gameAction) {
@@ -278,9 +282,8 @@ class GameTest {
 		assertEquals(0, num("effectPhase"));
 		set("rageMeter", 50);
 		key(55);
-		assertEquals(1, num("effectPhase"));
+		assertEquals(2, num("effectPhase"));
 		assertEquals(0, num("rageMeter"));
-		paint();
 		paint();
 		paint();
 		assertEquals(50, actors()[1][5]);

@@ -25,7 +25,7 @@ public class GTS extends MIDlet {
         screen.stopThread(); //stop the thread on pause     
     }
     
-    protected void destroyApp(boolean arg0) {
+    protected void destroyApp(boolean unconditional) {
         screen.stopThread(); //stop the thread on destroy
     }
     

@@ -33,7 +33,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	private boolean ready = true;
 	private boolean hasSave = false;
 
-	private short screen = 1;
+	private short screen = STATE_SPLASH;
 	private short previousScreen = 0;
 	private short menuIndex = 0;
 	private short spareShort = 0;
@@ -43,7 +43,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	private short[] flags = { 0, 0, 0, 0, 0 };
 
 	/**
-	 * handleSelect, update and paint switch on the raw numbers, which must match these constants.
+	 * Values of screen, which handleSelect, update and paint switch on.
 	 */
 	private static final short STATE_SPLASH = 1;
 	private static final short STATE_MENU = 2;
@@ -187,7 +187,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			this.menuIndex = 1;
 		}
 
-		this.screen = (short) 1;
+		this.screen = STATE_SPLASH;
 	}
 
 	// 重置游戏数据(栈、主角、战斗初始化)
@@ -556,7 +556,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	private void handleSelect() {
 		switch (this.screen) {
-			case 2: // menu
+			case STATE_MENU:
 				switch (this.menuIndex) {
 					case 0: // load game
 						this.startGame();
@@ -582,10 +582,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 						this.screen = STATE_THANKS;
 				}
 				break;
-			case 3: // story: on to play and level 1's dialog
+			case STATE_STORY: // on to play and level 1's dialog
 				this.screen = STATE_PLAY;
 				break;
-			case 4: // play: advance the level dialog
+			case STATE_PLAY: // advance the level dialog
 				// dialogState is level*100 + line. Each select steps one line, and the last line
 				// of a level (107, 203, 303, 402) hands control to play. paintDialog must have
 				// text for every value listed here.
@@ -616,10 +616,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 				break;
-			case 6: // credits
+			case STATE_CREDITS:
 				this.screen = STATE_MENU;
 				break;
-			case 7: // pause menu
+			case STATE_PAUSE:
 				switch (this.pauseMenuIndex) {
 					case 0:
 						this.screen = this.previousScreen;
@@ -628,7 +628,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 						this.helpScroll = 0;
 						// Set to play so that backing out of help returns to the game rather than
 						// to pause.
-						this.previousScreen = 4;
+						this.previousScreen = STATE_PLAY;
 						this.screen = STATE_HELP;
 						break;
 					case 2:
@@ -648,10 +648,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 						break;
 				}
 				break;
-			case 9: // notice
+			case STATE_NOTICE:
 				this.screen = this.previousScreen;
 				break;
-			case 11: // win
+			case STATE_WIN:
 				// The delay keeps an auto-repeated fire key from the fight from skipping this
 				// screen at once.
 				if (this.tick > 6) {
@@ -659,7 +659,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 					this.screen = STATE_THANKS;
 				}
 				break;
-			case 12: // lose
+			case STATE_LOSE:
 				if (this.tick > 5) {
 					this.hasSave = this.hasSaveData();
 					if (this.hasSave) {
@@ -681,7 +681,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	private void scrollUp() {
 		switch (this.screen) {
-			case 5: // help
+			case STATE_HELP:
 				--this.helpScroll;
 				if (this.helpScroll < 0) {
 					this.helpScroll = 0;
@@ -696,7 +696,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	private void scrollDown() {
 		switch (this.screen) {
-			case 5: // help
+			case STATE_HELP:
 				++this.helpScroll;
 				if (this.helpScroll > 40) {
 					this.helpScroll = 40;
@@ -710,7 +710,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	private void moveUp() {
 		switch (this.screen) {
-			case 2: // menu
+			case STATE_MENU:
 				--this.menuIndex;
 				if (this.hasSave) {
 					if (this.menuIndex < 0) {
@@ -721,7 +721,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				}
 			default:
 				break;
-			case 7: // pause menu
+			case STATE_PAUSE:
 				--this.pauseMenuIndex;
 				if (this.pauseMenuIndex < 0) {
 					this.pauseMenuIndex = 0;
@@ -732,14 +732,14 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	private void moveDown() {
 		switch (this.screen) {
-			case 2: // menu
+			case STATE_MENU:
 				++this.menuIndex;
 				if (this.menuIndex > this.maxMenuIndex) {
 					this.menuIndex = this.maxMenuIndex;
 				}
 			default:
 				break;
-			case 7: // pause menu
+			case STATE_PAUSE:
 				++this.pauseMenuIndex;
 				if (this.pauseMenuIndex > 2) {
 					this.pauseMenuIndex = 2;
@@ -792,7 +792,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		// 累計幀
 		++this.tick;
 		switch (this.screen) {
-			case 1: // splash
+			case STATE_SPLASH:
 				// At the initial 400 ms frame delay, 11 frames give about 4.4 s of splash; the
 				// rest of the game runs at 70 ms per frame.
 				if (this.tick > 10) {
@@ -802,17 +802,17 @@ class GameCanvas extends FullCanvas implements Runnable {
 					this.screen = STATE_MENU;
 				}
 				break;
-			case 2: // menu
+			case STATE_MENU:
 				this.tick = 0;
 				break;
-			case 4: // play
+			case STATE_PLAY:
 				// Gameplay is frozen while a dialog line is showing.
 				if (this.dialogState == 0) {
 					this.spawnMonsters();
 					this.updateActors();
 				}
 				break;
-			case 8: // thanks
+			case STATE_THANKS:
 				// The thanks screen stays for 16 frames before the host quits.
 				if (this.tick > 15) {
 					this.host.quit();
@@ -1392,37 +1392,37 @@ class GameCanvas extends FullCanvas implements Runnable {
 		}
 		g.setFont(this.font);
 		switch (this.screen) {
-			case 1:
+			case STATE_SPLASH:
 				this.paintSplash(g);
 				break;
-			case 2:
+			case STATE_MENU:
 				this.paintMenu(g);
 				break;
-			case 3:
+			case STATE_STORY:
 				this.paintStory(g);
 				break;
-			case 4:
+			case STATE_PLAY:
 				this.paintGame(g);
 				break;
-			case 5:
+			case STATE_HELP:
 				this.paintHelp(g);
 				break;
-			case 6:
+			case STATE_CREDITS:
 				this.paintCredits(g);
 				break;
-			case 7:
+			case STATE_PAUSE:
 				this.paintPause(g);
 				break;
-			case 8:
+			case STATE_THANKS:
 				this.paintThanks(g);
 				break;
-			case 9:
+			case STATE_NOTICE:
 				this.paintNotice(g);
 				break;
-			case 11:
+			case STATE_WIN:
 				this.paintWin(g);
 				break;
-			case 12:
+			case STATE_LOSE:
 				this.paintLose(g);
 		}
 

@@ -352,9 +352,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Number keys are matched by character code ('1' is 49 through '9' is 57) and soft keys by the
-	 * raw codes -6 and -7. A key handled there returns before getGameAction, so a number key the
-	 * device also maps to an arrow is not applied twice.
+	 * Number keys are matched by their KEY_NUM codes and soft keys by the raw codes -6 and -7. A
+	 * key handled there returns before getGameAction, so a number key the device also maps to an
+	 * arrow is not applied twice.
 	 */
 	protected synchronized void keyPressed(int keyCode) {
 		if (keyCode == 0) {
@@ -381,14 +381,14 @@ class GameCanvas extends FullCanvas implements Runnable {
 				}
 				handled = true;
 				break;
-			case 49:
+			case Canvas.KEY_NUM1:
 				// left jump key during play
 				if (this.screen == STATE_PLAY && this.specialMove == 0) {
 					this.specialMove = 10;
 				}
 				handled = true;
 				break;
-			case 50:
+			case Canvas.KEY_NUM2:
 				if (this.screen == STATE_PLAY && this.specialMove == 0) {
 					this.upHeld = true;
 				} else {
@@ -396,7 +396,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				}
 				handled = true;
 				break;
-			case 51:
+			case Canvas.KEY_NUM3:
 				if (this.screen == STATE_PLAY && this.specialMove == 0) {
 					this.specialMove = 30;
 				}
@@ -404,7 +404,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			// 4 and 6, like the left and right arrows, step through menus, matching the arrows
 			// drawn beside the entry.
-			case 52:
+			case Canvas.KEY_NUM4:
 				if (this.screen == STATE_PLAY && this.specialMove == 0) {
 					this.leftHeld = true;
 				} else {
@@ -414,7 +414,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			// During play, 5 attacks only with no leap and no dialog. Otherwise it acts as select,
 			// which is what steps the dialog.
-			case 53:
+			case Canvas.KEY_NUM5:
 				if (this.screen == STATE_PLAY && this.specialMove == 0 && this.dialogState == 0) {
 					this.fireHeld = true;
 				} else {
@@ -422,7 +422,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				}
 				handled = true;
 				break;
-			case 54:
+			case Canvas.KEY_NUM6:
 				if (this.screen == STATE_PLAY && this.specialMove == 0) {
 					this.rightHeld = true;
 				} else {
@@ -430,7 +430,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				}
 				handled = true;
 				break;
-			case 55:
+			case Canvas.KEY_NUM7:
 				// rage move key
 				if (this.screen == STATE_PLAY && this.rageMeter == 50) {
 					this.effectPhase = 1;
@@ -438,7 +438,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				}
 				handled = true;
 				break;
-			case 56:
+			case Canvas.KEY_NUM8:
 				if (this.screen == STATE_PLAY && this.specialMove == 0) {
 					this.downHeld = true;
 				} else {
@@ -452,35 +452,35 @@ class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		switch (getGameAction(keyCode)) {
-			case 1: // UP arrow
+			case Canvas.UP:
 				if (this.screen == STATE_PLAY && this.specialMove == 0) {
 					this.upHeld = true;
 				} else {
 					this.scrollUp();
 				}
 				break;
-			case 2: // LEFT arrow
+			case Canvas.LEFT:
 				if (this.screen == STATE_PLAY && this.specialMove == 0) {
 					this.leftHeld = true;
 				} else {
 					this.moveUp();
 				}
 				break;
-			case 5: // RIGHT arrow
+			case Canvas.RIGHT:
 				if (this.screen == STATE_PLAY && this.specialMove == 0) {
 					this.rightHeld = true;
 				} else {
 					this.moveDown();
 				}
 				break;
-			case 6: // DOWN arrow
+			case Canvas.DOWN:
 				if (this.screen == STATE_PLAY && this.specialMove == 0) {
 					this.downHeld = true;
 				} else {
 					this.scrollDown();
 				}
 				break;
-			case 8: // FIRE key (center)
+			case Canvas.FIRE:
 				if (this.screen == STATE_PLAY && this.specialMove == 0 && this.dialogState == 0) {
 					this.fireHeld = true;
 				} else {
@@ -500,23 +500,23 @@ class GameCanvas extends FullCanvas implements Runnable {
 		}
 		boolean handled = false;
 		switch (keyCode) {
-			case 50:
+			case Canvas.KEY_NUM2:
 				this.upHeld = false;
 				handled = true;
 				break;
-			case 52:
+			case Canvas.KEY_NUM4:
 				this.leftHeld = false;
 				handled = true;
 				break;
-			case 53:
+			case Canvas.KEY_NUM5:
 				this.fireHeld = false;
 				handled = true;
 				break;
-			case 54:
+			case Canvas.KEY_NUM6:
 				this.rightHeld = false;
 				handled = true;
 				break;
-			case 56:
+			case Canvas.KEY_NUM8:
 				this.downHeld = false;
 				handled = true;
 				break;
@@ -529,19 +529,19 @@ class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		switch (getGameAction(keyCode)) {
-			case 1: // UP arrow
+			case Canvas.UP:
 				this.upHeld = false;
 				break;
-			case 2: // LEFT arrow
+			case Canvas.LEFT:
 				this.leftHeld = false;
 				break;
-			case 5: // RIGHT arrow
+			case Canvas.RIGHT:
 				this.rightHeld = false;
 				break;
-			case 6: // DOWN arrow
+			case Canvas.DOWN:
 				this.downHeld = false;
 				break;
-			case 8: // FIRE key (center)
+			case Canvas.FIRE:
 				this.fireHeld = false;
 		}
 		repaint();

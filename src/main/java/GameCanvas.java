@@ -175,7 +175,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 			this.playerSprites = Image.createImage("/g.p");
 			this.backgroundImage = Image.createImage("/3.png");
 		} catch (IOException e) {
-			;
 		}
 
 		// Default menu entry is 0 (load) with a valid save, otherwise 1 (start). moveUp keeps the
@@ -520,8 +519,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 				this.downHeld = false;
 				handled = true;
 				break;
-			default:
-				;
 		}
 		if (handled) {
 			repaint();
@@ -767,11 +764,11 @@ class GameCanvas extends FullCanvas implements Runnable {
 				this.repaint();
 
 				long elapsed = System.currentTimeMillis() - start;
-				if (elapsed < (long) this.frameDelay) {
+				if (elapsed < this.frameDelay) {
 					// wait releases the canvas monitor, so the synchronized keyPressed can run
 					// during the pause between frames.
 					synchronized (this) {
-						this.wait((long) this.frameDelay - elapsed);
+						this.wait(this.frameDelay - elapsed);
 					}
 				} else {
 					// A frame that overran its budget starts the next one right after yielding.
@@ -779,7 +776,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 		} catch (InterruptedException e) {
-			;
 		}
 
 	}
@@ -1647,10 +1643,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 	 * is drawn.
 	 */
 	private void paintBackground(Graphics g) {
-		int segment = 0;
-		g.drawImage(this.backgroundImage, 0, 0 + 26, 20);
+		g.drawImage(this.backgroundImage, 0, 26, 20);
 		// draw ground tiles scrolling with camera
-		segment = this.cameraX % this.tileWidth;
+		int segment = this.cameraX % this.tileWidth;
 		this.drawSprite(g, this.scrollTiles, segment, 0, this.tileWidth - segment, this.tileHeight, 0,
 				this.screenHeight - this.tileHeight, 20);
 		if (this.tileWidth - segment < this.screenWidth) {
@@ -2517,8 +2512,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		int px = x;
 		this.paintFrame(g, x, y, w, h);
 
-		int i;
-		i = 0;
+		int i = 0;
 		if (null != text1) {
 			g.setColor(1052688);
 			// Each line is drawn twice, dark 1 px down-right and then light, for a shadow; rows
@@ -2641,17 +2635,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 		// size is the resource's total length including the 3 header bytes; the image is decoded
 		// from the remaining size - 3 bytes. Any failure returns null.
 		byte[] buffer = null;
-		String tag = "0";
-		int skip = 3;
 		size -= 3;
 
 		try {
 			// The leading slash makes the path absolute, so the String class serves as the lookup
 			// anchor.
-			InputStream is = tag.getClass().getResourceAsStream(filename);
-			if (skip > 0) {
-				is.skip((long) skip);
-			}
+			InputStream is = String.class.getResourceAsStream(filename);
+			is.skip(3);
 
 			buffer = new byte[size];
 			// One read may return fewer bytes than asked for, so read until the buffer is full.
@@ -2659,7 +2649,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 			is.close();
 			is = null;
 		} catch (Exception e) {
-			;
 		}
 
 		Image image = null;
@@ -2667,7 +2656,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 		try {
 			image = Image.createImage(buffer, 0, size);
 		} catch (Exception e) {
-			;
 		}
 
 		buffer = null;
@@ -2681,7 +2669,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 		try {
 			image = Image.createImage(filename);
 		} catch (IOException e) {
-			;
 		}
 
 		return image;
@@ -2718,7 +2705,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 			store.closeRecordStore();
 			store = null;
 		} catch (Exception e) {
-			;
 		}
 
 	}
@@ -2730,9 +2716,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 		try {
 			store = RecordStore.openRecordStore("SAVE_NAME", true);
-			if (store.getNumRecords() <= 0 || store.getRecord(1, data, 0) != SAVE_SIZE) {
-				;
-			} else {
+			if (store.getNumRecords() > 0 && store.getRecord(1, data, 0) == SAVE_SIZE) {
 				// A valid record resumes its level from the intro dialog.
 				this.waveIndex = data[0];
 				this.startLevel(this.waveIndex);
@@ -2741,7 +2725,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 			store.closeRecordStore();
 			store = null;
 		} catch (Exception e) {
-			;
 		}
 
 	}
@@ -2763,7 +2746,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 			store.closeRecordStore();
 			store = null;
 		} catch (Exception e) {
-			;
 		}
 
 		return false;

@@ -144,7 +144,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Player frames {x, y, w, h}: 0-1 idle, 2-4 attack, 5-7 walk, 8 jump, 9-11 hit.
 	 */
-	private static short[][] skillRects = { { 0, 0, 80, 64 }, { 0, 64, 80, 63 }, { 0, 127, 80, 37 },
+	private static short[][] playerFrames = { { 0, 0, 80, 64 }, { 0, 64, 80, 63 }, { 0, 127, 80, 37 },
 			{ 0, 164, 80, 45 }, { 0, 209, 80, 54 }, { 0, 263, 80, 47 }, { 0, 310, 80, 46 }, { 0, 356, 80, 42 },
 			{ 0, 398, 80, 65 }, { 0, 463, 80, 56 }, { 0, 519, 80, 32 }, { 0, 551, 80, 18 } };
 
@@ -152,7 +152,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	 * Monster frames per kind, {x, y, w, h}: 0-2 walk, 3-4 attack, 5 hit and dying, 6 jump. The
 	 * hit state 40 reuses walk frame 1.
 	 */
-	private static short[][][] frameRects = {
+	private static short[][][] monsterFrames = {
 			{ { 0, 0, 64, 56 }, { 64, 0, 65, 56 }, { 129, 0, 65, 56 }, { 194, 0, 46, 56 }, { 240, 0, 98, 56 },
 					{ 338, 0, 66, 56 }, { 404, 0, 71, 56 } },
 			{ { 0, 0, 54, 48 }, { 54, 0, 54, 48 }, { 108, 0, 49, 48 }, { 157, 0, 61, 48 }, { 218, 0, 84, 48 },
@@ -870,7 +870,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 								this.actors[i][1] = 152;
 								this.actors[i][3] = 0;
 								// startLevel sets maxMonsterKind to at most 3, so kind stays 0-2,
-								// matching the three rows of frameRects and monsterSprites.
+								// matching the three rows of monsterFrames and monsterSprites.
 								this.actors[i][4] = randomInt(this.maxMonsterKind);
 								this.actors[i][2] = kindHealth(this.actors[i][4]);
 								this.actors[i][5] = 10;
@@ -1694,419 +1694,419 @@ class GameCanvas extends FullCanvas implements Runnable {
 				// draw hero
 				switch (this.actors[0][3] * 100 + this.actors[0][5]) {
 					case 0: // idle
-						this.drawSprite(g, this.playerSprites, skillRects[0][0], skillRects[0][1],
-								skillRects[0][2], skillRects[0][3], this.actors[0][0] - this.cameraX,
-								this.actors[0][1] - skillRects[0][3], 20);
+						this.drawSprite(g, this.playerSprites, playerFrames[0][0], playerFrames[0][1],
+								playerFrames[0][2], playerFrames[0][3], this.actors[0][0] - this.cameraX,
+								this.actors[0][1] - playerFrames[0][3], 20);
 						break;
 					case 1: // idle
-						this.drawSprite(g, this.playerSprites, skillRects[1][0], skillRects[1][1],
-								skillRects[1][2], skillRects[1][3], this.actors[0][0] - this.cameraX,
-								this.actors[0][1] - skillRects[1][3], 20);
+						this.drawSprite(g, this.playerSprites, playerFrames[1][0], playerFrames[1][1],
+								playerFrames[1][2], playerFrames[1][3], this.actors[0][0] - this.cameraX,
+								this.actors[0][1] - playerFrames[1][3], 20);
 						break;
 					case 10: // walk
-						this.drawSprite(g, this.playerSprites, skillRects[5][0], skillRects[5][1],
-								skillRects[5][2], skillRects[5][3], this.actors[0][0] - this.cameraX,
-								this.actors[0][1] - skillRects[5][3], 20);
+						this.drawSprite(g, this.playerSprites, playerFrames[5][0], playerFrames[5][1],
+								playerFrames[5][2], playerFrames[5][3], this.actors[0][0] - this.cameraX,
+								this.actors[0][1] - playerFrames[5][3], 20);
 						break;
 					case 11: // walk
-						this.drawSprite(g, this.playerSprites, skillRects[6][0], skillRects[6][1],
-								skillRects[6][2], skillRects[6][3], this.actors[0][0] - this.cameraX,
-								this.actors[0][1] - skillRects[6][3], 20);
+						this.drawSprite(g, this.playerSprites, playerFrames[6][0], playerFrames[6][1],
+								playerFrames[6][2], playerFrames[6][3], this.actors[0][0] - this.cameraX,
+								this.actors[0][1] - playerFrames[6][3], 20);
 						break;
 					case 12: // walk
-						this.drawSprite(g, this.playerSprites, skillRects[7][0], skillRects[7][1],
-								skillRects[7][2], skillRects[7][3], this.actors[0][0] - this.cameraX,
-								this.actors[0][1] - skillRects[7][3], 20);
+						this.drawSprite(g, this.playerSprites, playerFrames[7][0], playerFrames[7][1],
+								playerFrames[7][2], playerFrames[7][3], this.actors[0][0] - this.cameraX,
+								this.actors[0][1] - playerFrames[7][3], 20);
 						break;
 					case 20: // jump
-						this.drawSprite(g, this.playerSprites, skillRects[8][0], skillRects[8][1],
-								skillRects[8][2], skillRects[8][3], this.actors[0][0] - this.cameraX,
-								this.actors[0][1] - skillRects[8][3], 20);
+						this.drawSprite(g, this.playerSprites, playerFrames[8][0], playerFrames[8][1],
+								playerFrames[8][2], playerFrames[8][3], this.actors[0][0] - this.cameraX,
+								this.actors[0][1] - playerFrames[8][3], 20);
 						break;
 					case 30: // attack
-						this.drawSprite(g, this.playerSprites, skillRects[2][0], skillRects[2][1],
-								skillRects[2][2], skillRects[2][3], this.actors[0][0] - this.cameraX,
-								this.actors[0][1] - skillRects[2][3], 20);
+						this.drawSprite(g, this.playerSprites, playerFrames[2][0], playerFrames[2][1],
+								playerFrames[2][2], playerFrames[2][3], this.actors[0][0] - this.cameraX,
+								this.actors[0][1] - playerFrames[2][3], 20);
 						break;
 					case 31: // attack
-						this.drawSprite(g, this.playerSprites, skillRects[3][0], skillRects[3][1],
-								skillRects[3][2], skillRects[3][3], this.actors[0][0] - this.cameraX,
-								this.actors[0][1] - skillRects[3][3], 20);
+						this.drawSprite(g, this.playerSprites, playerFrames[3][0], playerFrames[3][1],
+								playerFrames[3][2], playerFrames[3][3], this.actors[0][0] - this.cameraX,
+								this.actors[0][1] - playerFrames[3][3], 20);
 						break;
 					case 32: // attack
-						this.drawSprite(g, this.playerSprites, skillRects[4][0], skillRects[4][1],
-								skillRects[4][2], skillRects[4][3],
-								this.actors[0][0] - this.cameraX - 40, this.actors[0][1] - skillRects[4][3], 20);
+						this.drawSprite(g, this.playerSprites, playerFrames[4][0], playerFrames[4][1],
+								playerFrames[4][2], playerFrames[4][3],
+								this.actors[0][0] - this.cameraX - 40, this.actors[0][1] - playerFrames[4][3], 20);
 						break;
 					case 33: // attack
-						this.drawSprite(g, this.playerSprites, skillRects[2][0], skillRects[2][1],
-								skillRects[2][2], skillRects[2][3], this.actors[0][0] - this.cameraX,
-								this.actors[0][1] - skillRects[2][3], 20);
+						this.drawSprite(g, this.playerSprites, playerFrames[2][0], playerFrames[2][1],
+								playerFrames[2][2], playerFrames[2][3], this.actors[0][0] - this.cameraX,
+								this.actors[0][1] - playerFrames[2][3], 20);
 						break;
 					case 40: // hit
-						this.drawSprite(g, this.playerSprites, skillRects[9][0], skillRects[9][1],
-								skillRects[9][2], skillRects[9][3], this.actors[0][0] - this.cameraX,
+						this.drawSprite(g, this.playerSprites, playerFrames[9][0], playerFrames[9][1],
+								playerFrames[9][2], playerFrames[9][3], this.actors[0][0] - this.cameraX,
 								this.actors[0][1] - 60, 20);
 						break;
 					case 41: // hit
-						this.drawSprite(g, this.playerSprites, skillRects[10][0], skillRects[10][1],
-								skillRects[10][2], skillRects[10][3], this.actors[0][0] - this.cameraX,
+						this.drawSprite(g, this.playerSprites, playerFrames[10][0], playerFrames[10][1],
+								playerFrames[10][2], playerFrames[10][3], this.actors[0][0] - this.cameraX,
 								this.actors[0][1] - 60, 20);
 						break;
 					case 42: // hit
-						this.drawSprite(g, this.playerSprites, skillRects[11][0], skillRects[11][1],
-								skillRects[11][2], skillRects[11][3], this.actors[0][0] - this.cameraX,
+						this.drawSprite(g, this.playerSprites, playerFrames[11][0], playerFrames[11][1],
+								playerFrames[11][2], playerFrames[11][3], this.actors[0][0] - this.cameraX,
 								this.actors[0][1] - 20, 20);
 						break;
 					case 50: // death throes
-						this.drawSprite(g, this.playerSprites, skillRects[9][0], skillRects[9][1],
-								skillRects[9][2], skillRects[9][3], this.actors[0][0] - this.cameraX,
+						this.drawSprite(g, this.playerSprites, playerFrames[9][0], playerFrames[9][1],
+								playerFrames[9][2], playerFrames[9][3], this.actors[0][0] - this.cameraX,
 								this.actors[0][1] - 60, 20);
 						break;
 					case 51: // death throes
-						this.drawSprite(g, this.playerSprites, skillRects[9][0], skillRects[9][1],
-								skillRects[9][2], skillRects[9][3], this.actors[0][0] - this.cameraX - 20,
+						this.drawSprite(g, this.playerSprites, playerFrames[9][0], playerFrames[9][1],
+								playerFrames[9][2], playerFrames[9][3], this.actors[0][0] - this.cameraX - 20,
 								this.actors[0][1] - 60 - 20, 20);
 						break;
 					case 52: // death throes
-						this.drawSprite(g, this.playerSprites, skillRects[9][0], skillRects[9][1],
-								skillRects[9][2], skillRects[9][3], this.actors[0][0] - this.cameraX - 40,
+						this.drawSprite(g, this.playerSprites, playerFrames[9][0], playerFrames[9][1],
+								playerFrames[9][2], playerFrames[9][3], this.actors[0][0] - this.cameraX - 40,
 								this.actors[0][1] - 60 - 40, 20);
 						break;
 					case 53: // death throes
-						this.drawSprite(g, this.playerSprites, skillRects[10][0], skillRects[10][1],
-								skillRects[10][2], skillRects[10][3], this.actors[0][0] - this.cameraX - 50,
+						this.drawSprite(g, this.playerSprites, playerFrames[10][0], playerFrames[10][1],
+								playerFrames[10][2], playerFrames[10][3], this.actors[0][0] - this.cameraX - 50,
 								this.actors[0][1] - 60 - 40, 20);
 						break;
 					case 54: // death throes
-						this.drawSprite(g, this.playerSprites, skillRects[10][0], skillRects[10][1],
-								skillRects[10][2], skillRects[10][3], this.actors[0][0] - this.cameraX - 60,
+						this.drawSprite(g, this.playerSprites, playerFrames[10][0], playerFrames[10][1],
+								playerFrames[10][2], playerFrames[10][3], this.actors[0][0] - this.cameraX - 60,
 								this.actors[0][1] - 60 - 20, 20);
 						break;
 					case 55: // death throes
-						this.drawSprite(g, this.playerSprites, skillRects[10][0], skillRects[10][1],
-								skillRects[10][2], skillRects[10][3], this.actors[0][0] - this.cameraX - 70,
+						this.drawSprite(g, this.playerSprites, playerFrames[10][0], playerFrames[10][1],
+								playerFrames[10][2], playerFrames[10][3], this.actors[0][0] - this.cameraX - 70,
 								this.actors[0][1] - 60, 20);
 						break;
 					case 56: // death throes
-						this.drawSprite(g, this.playerSprites, skillRects[11][0], skillRects[11][1],
-								skillRects[11][2], skillRects[11][3], this.actors[0][0] - this.cameraX - 80,
+						this.drawSprite(g, this.playerSprites, playerFrames[11][0], playerFrames[11][1],
+								playerFrames[11][2], playerFrames[11][3], this.actors[0][0] - this.cameraX - 80,
 								this.actors[0][1] - 40, 20);
 						break;
 					case 57: // death throes
-						this.drawSprite(g, this.playerSprites, skillRects[11][0], skillRects[11][1],
-								skillRects[11][2], skillRects[11][3], this.actors[0][0] - this.cameraX - 90,
+						this.drawSprite(g, this.playerSprites, playerFrames[11][0], playerFrames[11][1],
+								playerFrames[11][2], playerFrames[11][3], this.actors[0][0] - this.cameraX - 90,
 								this.actors[0][1] - 30, 20);
 						break;
 					case 58: // death throes
-						this.drawSprite(g, this.playerSprites, skillRects[11][0], skillRects[11][1],
-								skillRects[11][2], skillRects[11][3], this.actors[0][0] - this.cameraX - 100,
+						this.drawSprite(g, this.playerSprites, playerFrames[11][0], playerFrames[11][1],
+								playerFrames[11][2], playerFrames[11][3], this.actors[0][0] - this.cameraX - 100,
 								this.actors[0][1] - 30, 20);
 						break;
 					case 100: // idle
-						this.drawSprite(g, this.playerSpritesFlipped, skillRects[0][0], skillRects[0][1],
-								skillRects[0][2], skillRects[0][3], this.actors[0][0] - this.cameraX,
-								this.actors[0][1] - skillRects[0][3], 20);
+						this.drawSprite(g, this.playerSpritesFlipped, playerFrames[0][0], playerFrames[0][1],
+								playerFrames[0][2], playerFrames[0][3], this.actors[0][0] - this.cameraX,
+								this.actors[0][1] - playerFrames[0][3], 20);
 						break;
 					case 101: // idle
-						this.drawSprite(g, this.playerSpritesFlipped, skillRects[1][0], skillRects[1][1],
-								skillRects[1][2], skillRects[1][3], this.actors[0][0] - this.cameraX,
-								this.actors[0][1] - skillRects[1][3], 20);
+						this.drawSprite(g, this.playerSpritesFlipped, playerFrames[1][0], playerFrames[1][1],
+								playerFrames[1][2], playerFrames[1][3], this.actors[0][0] - this.cameraX,
+								this.actors[0][1] - playerFrames[1][3], 20);
 						break;
 					case 110: // walk
-						this.drawSprite(g, this.playerSpritesFlipped, skillRects[5][0], skillRects[5][1],
-								skillRects[5][2], skillRects[5][3], this.actors[0][0] - this.cameraX,
-								this.actors[0][1] - skillRects[5][3], 20);
+						this.drawSprite(g, this.playerSpritesFlipped, playerFrames[5][0], playerFrames[5][1],
+								playerFrames[5][2], playerFrames[5][3], this.actors[0][0] - this.cameraX,
+								this.actors[0][1] - playerFrames[5][3], 20);
 						break;
 					case 111: // walk
-						this.drawSprite(g, this.playerSpritesFlipped, skillRects[6][0], skillRects[6][1],
-								skillRects[6][2], skillRects[6][3], this.actors[0][0] - this.cameraX,
-								this.actors[0][1] - skillRects[6][3], 20);
+						this.drawSprite(g, this.playerSpritesFlipped, playerFrames[6][0], playerFrames[6][1],
+								playerFrames[6][2], playerFrames[6][3], this.actors[0][0] - this.cameraX,
+								this.actors[0][1] - playerFrames[6][3], 20);
 						break;
 					case 112: // walk
-						this.drawSprite(g, this.playerSpritesFlipped, skillRects[7][0], skillRects[7][1],
-								skillRects[7][2], skillRects[7][3], this.actors[0][0] - this.cameraX,
-								this.actors[0][1] - skillRects[7][3], 20);
+						this.drawSprite(g, this.playerSpritesFlipped, playerFrames[7][0], playerFrames[7][1],
+								playerFrames[7][2], playerFrames[7][3], this.actors[0][0] - this.cameraX,
+								this.actors[0][1] - playerFrames[7][3], 20);
 						break;
 					case 120: // jump
-						this.drawSprite(g, this.playerSpritesFlipped, skillRects[8][0], skillRects[8][1],
-								skillRects[8][2], skillRects[8][3], this.actors[0][0] - this.cameraX,
-								this.actors[0][1] - skillRects[8][3], 20);
+						this.drawSprite(g, this.playerSpritesFlipped, playerFrames[8][0], playerFrames[8][1],
+								playerFrames[8][2], playerFrames[8][3], this.actors[0][0] - this.cameraX,
+								this.actors[0][1] - playerFrames[8][3], 20);
 						break;
 					case 130: // attack
-						this.drawSprite(g, this.playerSpritesFlipped, skillRects[2][0], skillRects[2][1],
-								skillRects[2][2], skillRects[2][3], this.actors[0][0] - this.cameraX,
-								this.actors[0][1] - skillRects[2][3], 20);
+						this.drawSprite(g, this.playerSpritesFlipped, playerFrames[2][0], playerFrames[2][1],
+								playerFrames[2][2], playerFrames[2][3], this.actors[0][0] - this.cameraX,
+								this.actors[0][1] - playerFrames[2][3], 20);
 						break;
 					case 131: // attack
-						this.drawSprite(g, this.playerSpritesFlipped, skillRects[3][0], skillRects[3][1],
-								skillRects[3][2], skillRects[3][3], this.actors[0][0] - this.cameraX,
-								this.actors[0][1] - skillRects[3][3], 20);
+						this.drawSprite(g, this.playerSpritesFlipped, playerFrames[3][0], playerFrames[3][1],
+								playerFrames[3][2], playerFrames[3][3], this.actors[0][0] - this.cameraX,
+								this.actors[0][1] - playerFrames[3][3], 20);
 						break;
 					case 132: // attack
-						this.drawSprite(g, this.playerSpritesFlipped, skillRects[4][0], skillRects[4][1],
-								skillRects[4][2], skillRects[4][3],
-								this.actors[0][0] - this.cameraX + 40, this.actors[0][1] - skillRects[4][3], 20);
+						this.drawSprite(g, this.playerSpritesFlipped, playerFrames[4][0], playerFrames[4][1],
+								playerFrames[4][2], playerFrames[4][3],
+								this.actors[0][0] - this.cameraX + 40, this.actors[0][1] - playerFrames[4][3], 20);
 						break;
 					case 133: // attack
-						this.drawSprite(g, this.playerSpritesFlipped, skillRects[2][0], skillRects[2][1],
-								skillRects[2][2], skillRects[2][3], this.actors[0][0] - this.cameraX,
-								this.actors[0][1] - skillRects[2][3], 20);
+						this.drawSprite(g, this.playerSpritesFlipped, playerFrames[2][0], playerFrames[2][1],
+								playerFrames[2][2], playerFrames[2][3], this.actors[0][0] - this.cameraX,
+								this.actors[0][1] - playerFrames[2][3], 20);
 						break;
 					case 140: // hit
-						this.drawSprite(g, this.playerSpritesFlipped, skillRects[9][0], skillRects[9][1],
-								skillRects[9][2], skillRects[9][3], this.actors[0][0] - this.cameraX,
+						this.drawSprite(g, this.playerSpritesFlipped, playerFrames[9][0], playerFrames[9][1],
+								playerFrames[9][2], playerFrames[9][3], this.actors[0][0] - this.cameraX,
 								this.actors[0][1] - 60, 20);
 						break;
 					case 141: // hit
-						this.drawSprite(g, this.playerSpritesFlipped, skillRects[10][0], skillRects[10][1],
-								skillRects[10][2], skillRects[10][3], this.actors[0][0] - this.cameraX,
+						this.drawSprite(g, this.playerSpritesFlipped, playerFrames[10][0], playerFrames[10][1],
+								playerFrames[10][2], playerFrames[10][3], this.actors[0][0] - this.cameraX,
 								this.actors[0][1] - 60, 20);
 						break;
 					case 142: // hit
-						this.drawSprite(g, this.playerSpritesFlipped, skillRects[11][0], skillRects[11][1],
-								skillRects[11][2], skillRects[11][3], this.actors[0][0] - this.cameraX,
+						this.drawSprite(g, this.playerSpritesFlipped, playerFrames[11][0], playerFrames[11][1],
+								playerFrames[11][2], playerFrames[11][3], this.actors[0][0] - this.cameraX,
 								this.actors[0][1] - 20, 20);
 						break;
 					case 150: // death throes
-						this.drawSprite(g, this.playerSpritesFlipped, skillRects[9][0], skillRects[9][1],
-								skillRects[9][2], skillRects[9][3], this.actors[0][0] - this.cameraX,
+						this.drawSprite(g, this.playerSpritesFlipped, playerFrames[9][0], playerFrames[9][1],
+								playerFrames[9][2], playerFrames[9][3], this.actors[0][0] - this.cameraX,
 								this.actors[0][1] - 60, 20);
 						break;
 					case 151: // death throes
-						this.drawSprite(g, this.playerSpritesFlipped, skillRects[9][0], skillRects[9][1],
-								skillRects[9][2], skillRects[9][3], this.actors[0][0] - this.cameraX + 20,
+						this.drawSprite(g, this.playerSpritesFlipped, playerFrames[9][0], playerFrames[9][1],
+								playerFrames[9][2], playerFrames[9][3], this.actors[0][0] - this.cameraX + 20,
 								this.actors[0][1] - 60 - 20, 20);
 						break;
 					case 152: // death throes
-						this.drawSprite(g, this.playerSpritesFlipped, skillRects[9][0], skillRects[9][1],
-								skillRects[9][2], skillRects[9][3], this.actors[0][0] - this.cameraX + 40,
+						this.drawSprite(g, this.playerSpritesFlipped, playerFrames[9][0], playerFrames[9][1],
+								playerFrames[9][2], playerFrames[9][3], this.actors[0][0] - this.cameraX + 40,
 								this.actors[0][1] - 60 - 40, 20);
 						break;
 					case 153: // death throes
-						this.drawSprite(g, this.playerSpritesFlipped, skillRects[10][0], skillRects[10][1],
-								skillRects[10][2], skillRects[10][3], this.actors[0][0] - this.cameraX + 50,
+						this.drawSprite(g, this.playerSpritesFlipped, playerFrames[10][0], playerFrames[10][1],
+								playerFrames[10][2], playerFrames[10][3], this.actors[0][0] - this.cameraX + 50,
 								this.actors[0][1] - 60 - 40, 20);
 						break;
 					case 154: // death throes
-						this.drawSprite(g, this.playerSpritesFlipped, skillRects[10][0], skillRects[10][1],
-								skillRects[10][2], skillRects[10][3], this.actors[0][0] - this.cameraX + 60,
+						this.drawSprite(g, this.playerSpritesFlipped, playerFrames[10][0], playerFrames[10][1],
+								playerFrames[10][2], playerFrames[10][3], this.actors[0][0] - this.cameraX + 60,
 								this.actors[0][1] - 60 - 20, 20);
 						break;
 					case 155: // death throes
-						this.drawSprite(g, this.playerSpritesFlipped, skillRects[10][0], skillRects[10][1],
-								skillRects[10][2], skillRects[10][3], this.actors[0][0] - this.cameraX + 70,
+						this.drawSprite(g, this.playerSpritesFlipped, playerFrames[10][0], playerFrames[10][1],
+								playerFrames[10][2], playerFrames[10][3], this.actors[0][0] - this.cameraX + 70,
 								this.actors[0][1] - 60, 20);
 						break;
 					case 156: // death throes
-						this.drawSprite(g, this.playerSpritesFlipped, skillRects[11][0], skillRects[11][1],
-								skillRects[11][2], skillRects[11][3], this.actors[0][0] - this.cameraX + 80,
+						this.drawSprite(g, this.playerSpritesFlipped, playerFrames[11][0], playerFrames[11][1],
+								playerFrames[11][2], playerFrames[11][3], this.actors[0][0] - this.cameraX + 80,
 								this.actors[0][1] - 40, 20);
 						break;
 					case 157: // death throes
-						this.drawSprite(g, this.playerSpritesFlipped, skillRects[11][0], skillRects[11][1],
-								skillRects[11][2], skillRects[11][3], this.actors[0][0] - this.cameraX + 90,
+						this.drawSprite(g, this.playerSpritesFlipped, playerFrames[11][0], playerFrames[11][1],
+								playerFrames[11][2], playerFrames[11][3], this.actors[0][0] - this.cameraX + 90,
 								this.actors[0][1] - 30, 20);
 						break;
 					case 158: // death throes
-						this.drawSprite(g, this.playerSpritesFlipped, skillRects[11][0], skillRects[11][1],
-								skillRects[11][2], skillRects[11][3], this.actors[0][0] - this.cameraX + 100,
+						this.drawSprite(g, this.playerSpritesFlipped, playerFrames[11][0], playerFrames[11][1],
+								playerFrames[11][2], playerFrames[11][3], this.actors[0][0] - this.cameraX + 100,
 								this.actors[0][1] - 30, 20);
 				}
 			} else if (this.actors[actor][5] != 0) {
 				kind = this.actors[actor][4];
 				// All frames of a kind use the height of frame 0 as their baseline offset.
-				this.spriteHeight = frameRects[kind][0][3];
+				this.spriteHeight = monsterFrames[kind][0][3];
 				switch (this.actors[actor][3] * 100 + this.actors[actor][5]) {
 					case 10:
-						this.drawSprite(g, this.monsterSprites[0][kind], frameRects[kind][0][0],
-								frameRects[kind][0][1], frameRects[kind][0][2], frameRects[kind][0][3],
+						this.drawSprite(g, this.monsterSprites[0][kind], monsterFrames[kind][0][0],
+								monsterFrames[kind][0][1], monsterFrames[kind][0][2], monsterFrames[kind][0][3],
 								this.actors[actor][0] - this.cameraX, this.actors[actor][1] - this.spriteHeight,
 								20);
 						break;
 					case 11:
-						this.drawSprite(g, this.monsterSprites[0][kind], frameRects[kind][1][0],
-								frameRects[kind][1][1], frameRects[kind][1][2], frameRects[kind][1][3],
+						this.drawSprite(g, this.monsterSprites[0][kind], monsterFrames[kind][1][0],
+								monsterFrames[kind][1][1], monsterFrames[kind][1][2], monsterFrames[kind][1][3],
 								this.actors[actor][0] - this.cameraX, this.actors[actor][1] - this.spriteHeight,
 								20);
 						break;
 					case 12:
-						this.drawSprite(g, this.monsterSprites[0][kind], frameRects[kind][2][0],
-								frameRects[kind][2][1], frameRects[kind][2][2], frameRects[kind][2][3],
+						this.drawSprite(g, this.monsterSprites[0][kind], monsterFrames[kind][2][0],
+								monsterFrames[kind][2][1], monsterFrames[kind][2][2], monsterFrames[kind][2][3],
 								this.actors[actor][0] - this.cameraX, this.actors[actor][1] - this.spriteHeight,
 								20);
 						break;
 					case 20:
-						this.drawSprite(g, this.monsterSprites[0][kind], frameRects[kind][6][0],
-								frameRects[kind][6][1], frameRects[kind][6][2], frameRects[kind][6][3],
+						this.drawSprite(g, this.monsterSprites[0][kind], monsterFrames[kind][6][0],
+								monsterFrames[kind][6][1], monsterFrames[kind][6][2], monsterFrames[kind][6][3],
 								this.actors[actor][0] - this.cameraX, this.actors[actor][1] - this.spriteHeight,
 								20);
 						break;
 					case 21:
-						this.drawSprite(g, this.monsterSprites[0][kind], frameRects[kind][6][0],
-								frameRects[kind][6][1], frameRects[kind][6][2], frameRects[kind][6][3],
+						this.drawSprite(g, this.monsterSprites[0][kind], monsterFrames[kind][6][0],
+								monsterFrames[kind][6][1], monsterFrames[kind][6][2], monsterFrames[kind][6][3],
 								this.actors[actor][0] - this.cameraX, this.actors[actor][1] - this.spriteHeight,
 								20);
 						break;
 					case 22:
-						this.drawSprite(g, this.monsterSprites[0][kind], frameRects[kind][6][0],
-								frameRects[kind][6][1], frameRects[kind][6][2], frameRects[kind][6][3],
+						this.drawSprite(g, this.monsterSprites[0][kind], monsterFrames[kind][6][0],
+								monsterFrames[kind][6][1], monsterFrames[kind][6][2], monsterFrames[kind][6][3],
 								this.actors[actor][0] - this.cameraX, this.actors[actor][1] - this.spriteHeight,
 								20);
 						break;
 					case 23:
-						this.drawSprite(g, this.monsterSprites[0][kind], frameRects[kind][6][0],
-								frameRects[kind][6][1], frameRects[kind][6][2], frameRects[kind][6][3],
+						this.drawSprite(g, this.monsterSprites[0][kind], monsterFrames[kind][6][0],
+								monsterFrames[kind][6][1], monsterFrames[kind][6][2], monsterFrames[kind][6][3],
 								this.actors[actor][0] - this.cameraX, this.actors[actor][1] - this.spriteHeight,
 								20);
 						break;
 					case 30:
-						this.drawSprite(g, this.monsterSprites[0][kind], frameRects[kind][3][0],
-								frameRects[kind][3][1], frameRects[kind][3][2], frameRects[kind][3][3],
+						this.drawSprite(g, this.monsterSprites[0][kind], monsterFrames[kind][3][0],
+								monsterFrames[kind][3][1], monsterFrames[kind][3][2], monsterFrames[kind][3][3],
 								this.actors[actor][0] - this.cameraX, this.actors[actor][1] - this.spriteHeight,
 								20);
 						break;
 					case 31:
-						this.drawSprite(g, this.monsterSprites[0][kind], frameRects[kind][4][0],
-								frameRects[kind][4][1], frameRects[kind][4][2], frameRects[kind][4][3],
+						this.drawSprite(g, this.monsterSprites[0][kind], monsterFrames[kind][4][0],
+								monsterFrames[kind][4][1], monsterFrames[kind][4][2], monsterFrames[kind][4][3],
 								this.actors[actor][0] - this.cameraX, this.actors[actor][1] - this.spriteHeight,
 								20);
 						this.drawSprite(g, this.attackImage, 38, 0, 38, 29, this.actors[actor][0] - this.cameraX,
 								this.actors[actor][1] - this.spriteHeight, 20);
 						break;
 					case 40:
-						this.drawSprite(g, this.monsterSprites[0][kind], frameRects[kind][1][0],
-								frameRects[kind][1][1], frameRects[kind][1][2], frameRects[kind][1][3],
+						this.drawSprite(g, this.monsterSprites[0][kind], monsterFrames[kind][1][0],
+								monsterFrames[kind][1][1], monsterFrames[kind][1][2], monsterFrames[kind][1][3],
 								this.actors[actor][0] - this.cameraX, this.actors[actor][1] - this.spriteHeight,
 								20);
 						this.drawSprite(g, this.attackImage, 0, 0, 38, 47, this.actors[actor][0] - this.cameraX,
 								this.actors[actor][1] - this.spriteHeight, 20);
 						break;
 					case 41:
-						this.drawSprite(g, this.monsterSprites[0][kind], frameRects[kind][5][0],
-								frameRects[kind][5][1], frameRects[kind][5][2], frameRects[kind][5][3],
+						this.drawSprite(g, this.monsterSprites[0][kind], monsterFrames[kind][5][0],
+								monsterFrames[kind][5][1], monsterFrames[kind][5][2], monsterFrames[kind][5][3],
 								this.actors[actor][0] - this.cameraX, this.actors[actor][1] - this.spriteHeight,
 								20);
 						this.drawSprite(g, this.attackImage, 38, 0, 38, 29, this.actors[actor][0] - this.cameraX,
 								this.actors[actor][1] - this.spriteHeight, 20);
 						break;
 					case 50: // death throes
-						this.drawSprite(g, this.monsterSprites[0][kind], frameRects[kind][5][0],
-								frameRects[kind][5][1], frameRects[kind][5][2], frameRects[kind][5][3],
+						this.drawSprite(g, this.monsterSprites[0][kind], monsterFrames[kind][5][0],
+								monsterFrames[kind][5][1], monsterFrames[kind][5][2], monsterFrames[kind][5][3],
 								this.actors[actor][0] - this.cameraX,
 								this.actors[actor][1] - this.spriteHeight, 20);
 						break;
 					case 51:
-						this.drawSprite(g, this.monsterSprites[0][kind], frameRects[kind][5][0],
-								frameRects[kind][5][1], frameRects[kind][5][2], frameRects[kind][5][3],
+						this.drawSprite(g, this.monsterSprites[0][kind], monsterFrames[kind][5][0],
+								monsterFrames[kind][5][1], monsterFrames[kind][5][2], monsterFrames[kind][5][3],
 								this.actors[actor][0] - this.cameraX,
 								this.actors[actor][1] - this.spriteHeight, 20);
 						break;
 					case 52:
-						this.drawSprite(g, this.monsterSprites[0][kind], frameRects[kind][5][0],
-								frameRects[kind][5][1], frameRects[kind][5][2], frameRects[kind][5][3],
+						this.drawSprite(g, this.monsterSprites[0][kind], monsterFrames[kind][5][0],
+								monsterFrames[kind][5][1], monsterFrames[kind][5][2], monsterFrames[kind][5][3],
 								this.actors[actor][0] - this.cameraX,
 								this.actors[actor][1] - this.spriteHeight, 20);
 						break;
 					case 53:
-						this.drawSprite(g, this.monsterSprites[0][kind], frameRects[kind][5][0],
-								frameRects[kind][5][1], frameRects[kind][5][2], frameRects[kind][5][3],
+						this.drawSprite(g, this.monsterSprites[0][kind], monsterFrames[kind][5][0],
+								monsterFrames[kind][5][1], monsterFrames[kind][5][2], monsterFrames[kind][5][3],
 								this.actors[actor][0] - this.cameraX,
 								this.actors[actor][1] - this.spriteHeight, 20);
 						break;
 					case 110:
-						this.drawSprite(g, this.monsterSprites[1][kind], frameRects[kind][0][0],
-								frameRects[kind][0][1], frameRects[kind][0][2], frameRects[kind][0][3],
+						this.drawSprite(g, this.monsterSprites[1][kind], monsterFrames[kind][0][0],
+								monsterFrames[kind][0][1], monsterFrames[kind][0][2], monsterFrames[kind][0][3],
 								this.actors[actor][0] - this.cameraX, this.actors[actor][1] - this.spriteHeight,
 								20);
 						break;
 					case 111:
-						this.drawSprite(g, this.monsterSprites[1][kind], frameRects[kind][1][0],
-								frameRects[kind][1][1], frameRects[kind][1][2], frameRects[kind][1][3],
+						this.drawSprite(g, this.monsterSprites[1][kind], monsterFrames[kind][1][0],
+								monsterFrames[kind][1][1], monsterFrames[kind][1][2], monsterFrames[kind][1][3],
 								this.actors[actor][0] - this.cameraX, this.actors[actor][1] - this.spriteHeight,
 								20);
 						break;
 					case 112:
-						this.drawSprite(g, this.monsterSprites[1][kind], frameRects[kind][2][0],
-								frameRects[kind][2][1], frameRects[kind][2][2], frameRects[kind][2][3],
+						this.drawSprite(g, this.monsterSprites[1][kind], monsterFrames[kind][2][0],
+								monsterFrames[kind][2][1], monsterFrames[kind][2][2], monsterFrames[kind][2][3],
 								this.actors[actor][0] - this.cameraX, this.actors[actor][1] - this.spriteHeight,
 								20);
 						break;
 					case 120:
-						this.drawSprite(g, this.monsterSprites[1][kind], frameRects[kind][6][0],
-								frameRects[kind][6][1], frameRects[kind][6][2], frameRects[kind][6][3],
+						this.drawSprite(g, this.monsterSprites[1][kind], monsterFrames[kind][6][0],
+								monsterFrames[kind][6][1], monsterFrames[kind][6][2], monsterFrames[kind][6][3],
 								this.actors[actor][0] - this.cameraX, this.actors[actor][1] - this.spriteHeight,
 								20);
 						break;
 					case 121:
-						this.drawSprite(g, this.monsterSprites[1][kind], frameRects[kind][6][0],
-								frameRects[kind][6][1], frameRects[kind][6][2], frameRects[kind][6][3],
+						this.drawSprite(g, this.monsterSprites[1][kind], monsterFrames[kind][6][0],
+								monsterFrames[kind][6][1], monsterFrames[kind][6][2], monsterFrames[kind][6][3],
 								this.actors[actor][0] - this.cameraX, this.actors[actor][1] - this.spriteHeight,
 								20);
 						break;
 					case 122:
-						this.drawSprite(g, this.monsterSprites[1][kind], frameRects[kind][6][0],
-								frameRects[kind][6][1], frameRects[kind][6][2], frameRects[kind][6][3],
+						this.drawSprite(g, this.monsterSprites[1][kind], monsterFrames[kind][6][0],
+								monsterFrames[kind][6][1], monsterFrames[kind][6][2], monsterFrames[kind][6][3],
 								this.actors[actor][0] - this.cameraX, this.actors[actor][1] - this.spriteHeight,
 								20);
 						break;
 					case 123:
-						this.drawSprite(g, this.monsterSprites[1][kind], frameRects[kind][6][0],
-								frameRects[kind][6][1], frameRects[kind][6][2], frameRects[kind][6][3],
+						this.drawSprite(g, this.monsterSprites[1][kind], monsterFrames[kind][6][0],
+								monsterFrames[kind][6][1], monsterFrames[kind][6][2], monsterFrames[kind][6][3],
 								this.actors[actor][0] - this.cameraX, this.actors[actor][1] - this.spriteHeight,
 								20);
 						break;
 					case 130:
-						this.drawSprite(g, this.monsterSprites[1][kind], frameRects[kind][3][0],
-								frameRects[kind][3][1], frameRects[kind][3][2], frameRects[kind][3][3],
+						this.drawSprite(g, this.monsterSprites[1][kind], monsterFrames[kind][3][0],
+								monsterFrames[kind][3][1], monsterFrames[kind][3][2], monsterFrames[kind][3][3],
 								this.actors[actor][0] - this.cameraX, this.actors[actor][1] - this.spriteHeight,
 								20);
 						break;
 					case 131:
-						this.drawSprite(g, this.monsterSprites[1][kind], frameRects[kind][4][0],
-								frameRects[kind][4][1], frameRects[kind][4][2], frameRects[kind][4][3],
+						this.drawSprite(g, this.monsterSprites[1][kind], monsterFrames[kind][4][0],
+								monsterFrames[kind][4][1], monsterFrames[kind][4][2], monsterFrames[kind][4][3],
 								this.actors[actor][0] - this.cameraX, this.actors[actor][1] - this.spriteHeight,
 								20);
 						this.drawSprite(g, this.attackImage, 38, 0, 38, 29, this.actors[actor][0] - this.cameraX,
 								this.actors[actor][1] - this.spriteHeight, 20);
 						break;
 					case 140:
-						this.drawSprite(g, this.monsterSprites[1][kind], frameRects[kind][1][0],
-								frameRects[kind][1][1], frameRects[kind][1][2], frameRects[kind][1][3],
+						this.drawSprite(g, this.monsterSprites[1][kind], monsterFrames[kind][1][0],
+								monsterFrames[kind][1][1], monsterFrames[kind][1][2], monsterFrames[kind][1][3],
 								this.actors[actor][0] - this.cameraX, this.actors[actor][1] - this.spriteHeight,
 								20);
 						this.drawSprite(g, this.attackImage, 0, 0, 38, 47, this.actors[actor][0] - this.cameraX,
 								this.actors[actor][1] - this.spriteHeight, 20);
 						break;
 					case 141:
-						this.drawSprite(g, this.monsterSprites[1][kind], frameRects[kind][5][0],
-								frameRects[kind][5][1], frameRects[kind][5][2], frameRects[kind][5][3],
+						this.drawSprite(g, this.monsterSprites[1][kind], monsterFrames[kind][5][0],
+								monsterFrames[kind][5][1], monsterFrames[kind][5][2], monsterFrames[kind][5][3],
 								this.actors[actor][0] - this.cameraX, this.actors[actor][1] - this.spriteHeight,
 								20);
 						this.drawSprite(g, this.attackImage, 38, 0, 38, 29, this.actors[actor][0] - this.cameraX,
 								this.actors[actor][1] - this.spriteHeight, 20);
 						break;
 					case 150: // death throes
-						this.drawSprite(g, this.monsterSprites[1][kind], frameRects[kind][5][0],
-								frameRects[kind][5][1], frameRects[kind][5][2], frameRects[kind][5][3],
+						this.drawSprite(g, this.monsterSprites[1][kind], monsterFrames[kind][5][0],
+								monsterFrames[kind][5][1], monsterFrames[kind][5][2], monsterFrames[kind][5][3],
 								this.actors[actor][0] - this.cameraX,
 								this.actors[actor][1] - this.spriteHeight, 20);
 						break;
 					case 151:
-						this.drawSprite(g, this.monsterSprites[1][kind], frameRects[kind][5][0],
-								frameRects[kind][5][1], frameRects[kind][5][2], frameRects[kind][5][3],
+						this.drawSprite(g, this.monsterSprites[1][kind], monsterFrames[kind][5][0],
+								monsterFrames[kind][5][1], monsterFrames[kind][5][2], monsterFrames[kind][5][3],
 								this.actors[actor][0] - this.cameraX,
 								this.actors[actor][1] - this.spriteHeight, 20);
 						break;
 					case 152:
-						this.drawSprite(g, this.monsterSprites[1][kind], frameRects[kind][5][0],
-								frameRects[kind][5][1], frameRects[kind][5][2], frameRects[kind][5][3],
+						this.drawSprite(g, this.monsterSprites[1][kind], monsterFrames[kind][5][0],
+								monsterFrames[kind][5][1], monsterFrames[kind][5][2], monsterFrames[kind][5][3],
 								this.actors[actor][0] - this.cameraX,
 								this.actors[actor][1] - this.spriteHeight, 20);
 						break;
 					case 153:
-						this.drawSprite(g, this.monsterSprites[1][kind], frameRects[kind][5][0],
-								frameRects[kind][5][1], frameRects[kind][5][2], frameRects[kind][5][3],
+						this.drawSprite(g, this.monsterSprites[1][kind], monsterFrames[kind][5][0],
+								monsterFrames[kind][5][1], monsterFrames[kind][5][2], monsterFrames[kind][5][3],
 								this.actors[actor][0] - this.cameraX,
 								this.actors[actor][1] - this.spriteHeight, 20);
 				}

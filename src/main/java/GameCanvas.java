@@ -108,7 +108,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	private int mapWidth = 320;
 	private int scratchA = 0;
 	private int scratchB = 0;
-	private int waveIndex = 0;
+	private int currentLevel = 0;
 	private int tileWidth = 0;
 	private int tileHeight = 0;
 	private int scratchC = 0;
@@ -195,12 +195,12 @@ class GameCanvas extends FullCanvas implements Runnable {
 		// updateActors.
 		this.actors = new int[][] { new int[6], new int[6], new int[6], new int[6], new int[6] };
 		this.drawOrder = new int[5];
-		this.waveIndex = 1;
+		this.currentLevel = 1;
 		this.scratchA = 0;
 		this.scratchB = 0;
 		// Monster sprites are loaded once per game: row 0 faces right, row 1 faces left.
 		this.loadImages(1);
-		this.startLevel(this.waveIndex);
+		this.startLevel(this.currentLevel);
 	}
 
 	/**
@@ -919,12 +919,12 @@ class GameCanvas extends FullCanvas implements Runnable {
 		// the win screen.
 		if (this.clearing && this.tick > 15) {
 			this.clearing = false;
-			++this.waveIndex;
-			if (this.waveIndex == 5) {
+			++this.currentLevel;
+			if (this.currentLevel == 5) {
 				this.tick = 0;
 				this.screen = STATE_WIN;
 			} else {
-				this.startLevel(this.waveIndex);
+				this.startLevel(this.currentLevel);
 			}
 		}
 
@@ -1192,9 +1192,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 		if (this.actors[slot][5] > 49) {
 			return;
 		}
-		// After being hit, a monster leaps away with chance waveIndex in 13, e.g. 1/13 on level 1
+		// After being hit, a monster leaps away with chance currentLevel in 13, e.g. 1/13 on level 1
 		// and 4/13 on level 4.
-		if (this.actors[slot][5] == 41 && this.randomInt(13) < this.waveIndex) {
+		if (this.actors[slot][5] == 41 && this.randomInt(13) < this.currentLevel) {
 			this.actors[slot][5] = 20;
 			return;
 		}
@@ -1222,17 +1222,17 @@ class GameCanvas extends FullCanvas implements Runnable {
 			}
 
 			// A monster within 40 px to the right of the player turns and attacks with chance
-			// waveIndex*2 in 10: 2/10 on level 1, 8/10 on level 4. It only does so while the
+			// currentLevel*2 in 10: 2/10 on level 1, 8/10 on level 4. It only does so while the
 			// player is not already in a hit or death state.
 			if (this.actors[slot][0] >= this.actors[0][0] && this.actors[slot][0] - this.actors[0][0] < 41
-					&& this.actors[0][5] < 40 && this.randomInt(10) < this.waveIndex * 2) {
+					&& this.actors[0][5] < 40 && this.randomInt(10) < this.currentLevel * 2) {
 				this.actors[slot][3] = 1;
 				this.actors[slot][5] = 30;
 				return;
 			}
 
 			if (this.actors[slot][0] <= this.actors[0][0] && this.actors[0][0] - this.actors[slot][0] < 41
-					&& this.actors[0][5] < 40 && this.randomInt(10) < this.waveIndex * 2) {
+					&& this.actors[0][5] < 40 && this.randomInt(10) < this.currentLevel * 2) {
 				this.actors[slot][3] = 0;
 				this.actors[slot][5] = 30;
 				return;
@@ -2692,7 +2692,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		byte[] data = new byte[SAVE_SIZE];
 		RecordStore store = null;
 		// The first byte holds the level being played.
-		data[0] = (byte) this.waveIndex;
+		data[0] = (byte) this.currentLevel;
 
 		try {
 			store = RecordStore.openRecordStore("SAVE_NAME", true);
@@ -2718,8 +2718,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 			store = RecordStore.openRecordStore("SAVE_NAME", true);
 			if (store.getNumRecords() > 0 && store.getRecord(1, data, 0) == SAVE_SIZE) {
 				// A valid record resumes its level from the intro dialog.
-				this.waveIndex = data[0];
-				this.startLevel(this.waveIndex);
+				this.currentLevel = data[0];
+				this.startLevel(this.currentLevel);
 			}
 
 			store.closeRecordStore();

@@ -299,10 +299,10 @@ class GameTest {
 		toPlay();
 		set("spawnedCount", 8);
 		frames(17);
-		assertEquals(2, num("waveIndex"));
+		assertEquals(2, num("currentLevel"));
 		assertEquals(200, num("dialogState"));
 		set("dialogState", 0);
-		set("waveIndex", 4);
+		set("currentLevel", 4);
 		set("spawnedCount", 20);
 		frames(17);
 		assertEquals(11, num("screen"));
@@ -381,7 +381,7 @@ class GameTest {
 		key(SELECT);
 		set("dialogState", 0);
 		frames(17);
-		assertEquals(1, num("waveIndex"));
+		assertEquals(1, num("currentLevel"));
 	}
 
 	// Job 8
@@ -464,7 +464,7 @@ class GameTest {
 	void leavingSavesTheLevelAndLoadingResumesIt() throws Exception {
 		toPlay();
 		call("startLevel", 2);
-		set("waveIndex", 2);
+		set("currentLevel", 2);
 		set("dialogState", 0);
 		actors()[0][2] = 30;
 		key(LEFT_SOFT);
@@ -475,7 +475,7 @@ class GameTest {
 		assertEquals(0, num("menuIndex"));
 		key(SELECT);
 		assertEquals(4, num("screen"));
-		assertEquals(2, num("waveIndex"));
+		assertEquals(2, num("currentLevel"));
 		assertEquals(200, num("dialogState"));
 		assertEquals(100, actors()[0][2]);
 	}

@@ -1443,34 +1443,34 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void paintMenu(Graphics g) {
-		String chinese = "0";
+		String label = "0";
 		g.setColor(4214901);
 		g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 		g.drawImage(this.backgroundImage, 0, 40, 20);
 		switch (this.menuIndex) {
 			case 0:
-				chinese = "读取游戏";
+				label = "读取游戏";
 				break;
 			case 1:
-				chinese = "开始游戏";
+				label = "开始游戏";
 				break;
 			case 2:
-				chinese = "游戏帮助";
+				label = "游戏帮助";
 				break;
 			case 3:
-				chinese = "关于游戏";
+				label = "关于游戏";
 				break;
 			case 4:
-				chinese = "退出游戏";
+				label = "退出游戏";
 		}
 
 		g.setColor(16777215);
 		// The entry is centred; arrows sit 8 px left of the text and 3 px past its end, showing
 		// that left and right change it.
-		int arrowX = (this.screenWidth - this.font.stringWidth(chinese)) / 2;
-		g.drawString(chinese, arrowX, this.screenHeight - 33, 20);
+		int arrowX = (this.screenWidth - this.font.stringWidth(label)) / 2;
+		g.drawString(label, arrowX, this.screenHeight - 33, 20);
 		this.paintArrowLeft(g, arrowX - 8, this.screenHeight - 30);
-		this.paintArrowRight(g, arrowX + this.font.stringWidth(chinese) + 3, this.screenHeight - 30);
+		this.paintArrowRight(g, arrowX + this.font.stringWidth(label) + 3, this.screenHeight - 30);
 	}
 
 	/**
@@ -2187,7 +2187,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void paintPause(Graphics g) {
-		String chinese = "0";
+		String label = "0";
 		// setColor ignores the top byte, so only the low 24 bits of this negative value give the
 		// shadow colour.
 		g.setColor(-2008002480);
@@ -2197,26 +2197,26 @@ class GameCanvas extends FullCanvas implements Runnable {
 		g.fillRect(20, 20, this.screenWidth - 40, this.screenHeight - 40);
 		g.setColor(16843009);
 		g.drawRect(23, 23, this.screenWidth - 46, this.screenHeight - 46);
-		chinese = "暂停";
+		label = "暂停";
 		g.setColor(16715792);
-		g.drawString(chinese, (this.screenWidth - this.font.stringWidth(chinese)) / 2, 30, 20);
+		g.drawString(label, (this.screenWidth - this.font.stringWidth(label)) / 2, 30, 20);
 		g.setColor(1052688);
 		switch (this.pauseMenuIndex) {
 			case 0:
-				chinese = "返回游戏";
+				label = "返回游戏";
 				break;
 			case 1:
-				chinese = "游戏帮助";
+				label = "游戏帮助";
 				break;
 			case 2:
-				chinese = "离开游戏";
+				label = "离开游戏";
 		}
 
-		g.drawString(chinese, (this.screenWidth - this.font.stringWidth(chinese)) / 2, 70, 20);
+		g.drawString(label, (this.screenWidth - this.font.stringWidth(label)) / 2, 70, 20);
 		this.paintArrowLeft(g,
-				(this.screenWidth - this.font.stringWidth(chinese)) / 2 - 8, 72);
-		this.paintArrowRight(g, (this.screenWidth - this.font.stringWidth(chinese)) / 2 + 8
-				+ this.font.stringWidth(chinese), 72);
+				(this.screenWidth - this.font.stringWidth(label)) / 2 - 8, 72);
+		this.paintArrowRight(g, (this.screenWidth - this.font.stringWidth(label)) / 2 + 8
+				+ this.font.stringWidth(label), 72);
 	}
 
 	private void paintNotice(Graphics g) {

@@ -134,7 +134,6 @@ class GameTest {
 		m[5] = state;
 	}
 
-	// Job 1
 	@Test
 	void hostRunsTheSplashThenTheMenu() throws Exception {
 		assertEquals(1, num("screen"));
@@ -151,7 +150,6 @@ class GameTest {
 		assertTrue(((Thread) get("gameThread")).isAlive());
 	}
 
-	// Job 2
 	@Test
 	void menuStepsAndSelects() throws Exception {
 		toMenu();
@@ -176,7 +174,6 @@ class GameTest {
 		assertEquals(5, num("screen"));
 	}
 
-	// Job 3
 	@Test
 	void newGameShowsTheStoryThenTheDialog() throws Exception {
 		toMenu();
@@ -193,7 +190,6 @@ class GameTest {
 		assertEquals(0, num("dialogState"));
 	}
 
-	// Job 4: moving
 	@Test
 	void playerWalksWithinTheMapAndLanesAndTheCameraFollows() throws Exception {
 		toPlay();
@@ -230,7 +226,6 @@ class GameTest {
 		assertEquals(0, num("cameraX"));
 	}
 
-	// Job 4: fighting
 	@Test
 	void monstersSpawnStrikeTakeHitsAndDie() throws Exception {
 		toPlay();
@@ -250,7 +245,6 @@ class GameTest {
 		assertEquals(96, p[2]);
 	}
 
-	// Job 4: leaps
 	@Test
 	void oneAndThreeLeapLeftAndRight() throws Exception {
 		toPlay();
@@ -270,7 +264,6 @@ class GameTest {
 		assertEquals(0, num("specialMove"));
 	}
 
-	// Job 4: rage
 	@Test
 	void rageAtFiftyKillsEveryMonsterOnScreen() throws Exception {
 		toPlay();
@@ -293,7 +286,6 @@ class GameTest {
 		assertEquals(0, actors()[2][5]);
 	}
 
-	// Job 5
 	@Test
 	void clearedLevelsLeadToTheWinAndTheThanks() throws Exception {
 		toPlay();
@@ -316,7 +308,6 @@ class GameTest {
 		assertFalse(running());
 	}
 
-	// Job 5: the thanks screen after a long look at the win text
 	@Test
 	void thanksScreenStaysSixteenFramesAfterALongWin() throws Exception {
 		toPlay();
@@ -331,7 +322,6 @@ class GameTest {
 		assertFalse(running());
 	}
 
-	// Job 6
 	@Test
 	void deathLeadsToGameOverThenTheMenu() throws Exception {
 		toPlay();
@@ -351,7 +341,6 @@ class GameTest {
 		assertEquals(1, num("menuIndex"));
 	}
 
-	// Job 7
 	@Test
 	void pauseMenuReturnsHelpsAndLeaves() throws Exception {
 		toPlay();
@@ -384,7 +373,6 @@ class GameTest {
 		assertEquals(1, num("currentLevel"));
 	}
 
-	// Job 8
 	@Test
 	void helpScrollsWithinItsTextAndGoesBack() throws Exception {
 		toMenu();
@@ -405,7 +393,6 @@ class GameTest {
 		assertEquals(2, num("screen"));
 	}
 
-	// Job 9
 	@Test
 	void creditsReturnToTheMenu() throws Exception {
 		toMenu();
@@ -420,7 +407,6 @@ class GameTest {
 		assertEquals(2, num("screen"));
 	}
 
-	// Job 10
 	@Test
 	void exitShowsThanksThenEndsTheMidlet() throws Exception {
 		toMenu();
@@ -436,7 +422,6 @@ class GameTest {
 		assertNull(get("gameThread"));
 	}
 
-	// Job 11
 	@Test
 	void hiddenCanvasHoldsTheGameAndHostPauseStopsTheLoop() throws Exception {
 		toPlay();
@@ -459,7 +444,6 @@ class GameTest {
 		assertFalse(loop.isAlive());
 	}
 
-	// Job 12
 	@Test
 	void leavingSavesTheLevelAndLoadingResumesIt() throws Exception {
 		toPlay();
@@ -480,7 +464,6 @@ class GameTest {
 		assertEquals(100, actors()[0][2]);
 	}
 
-	// Job 12: a record of another size is no save
 	@Test
 	void recordOfTheWrongSizeIsNoSave() throws Exception {
 		toPlay();
